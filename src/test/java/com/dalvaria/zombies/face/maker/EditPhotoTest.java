@@ -2,7 +2,6 @@ package com.dalvaria.zombies.face.maker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +58,17 @@ public class EditPhotoTest {
 	/** Picks grid position k with the zombie button, as a user taps it, and returns the sticker. */
 	private StickerItem addZombie(int k) {
 		editor.findViewById(R.id.btn_body).performClick();
-		Intent gridIntent = shadowOf(editor).getNextStartedActivity();
+		Intent gridIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(GridLayoutActivity.class.getName(), gridIntent.getComponent().getClassName());
+		assertEquals(2, gridIntent.getIntExtra("SelectObjectCode", 0));
 		GridLayoutActivity grid = Robolectric.buildActivity(GridLayoutActivity.class, gridIntent).setup().get();
 		GridView gridView = (GridView) grid.findViewById(R.id.grid_view);
+		assertEquals(37, gridView.getAdapter().getCount());
+		assertTrue(gridView.getChildCount() > 0);
 		gridView.performItemClick(null, k, 0);
 		ShadowActivity shadowGrid = shadowOf(grid);
+		assertEquals(Activity.RESULT_OK, shadowGrid.getResultCode());
+		assertEquals(k, shadowGrid.getResultIntent().getIntExtra("result", -1));
 		shadowOf(editor).receiveResult(gridIntent, shadowGrid.getResultCode(), shadowGrid.getResultIntent());
 		return editor.stickers.get(editor.stickers.size() - 1);
 	}
@@ -119,21 +124,8 @@ public class EditPhotoTest {
 
 	@Test
 	public void zombieGridAddsChosenZombieAtCentre() {
-		editor.findViewById(R.id.btn_body).performClick();
-		Intent gridIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
-		assertEquals(GridLayoutActivity.class.getName(), gridIntent.getComponent().getClassName());
-		assertEquals(2, gridIntent.getIntExtra("SelectObjectCode", 0));
-		GridLayoutActivity grid = Robolectric.buildActivity(GridLayoutActivity.class, gridIntent).setup().get();
-		GridView gridView = (GridView) grid.findViewById(R.id.grid_view);
-		assertEquals(37, gridView.getAdapter().getCount());
-		assertTrue(gridView.getChildCount() > 0);
-		gridView.performItemClick(null, 36, 0);
-		assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
-		assertEquals(36, shadowOf(grid).getResultIntent().getIntExtra("result", -1));
-
-		shadowOf(editor).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+		StickerItem zombie = addZombie(36);
 		assertEquals(1, editor.stickers.size());
-		StickerItem zombie = editor.stickers.get(0);
 		View layer = editor.photoSortView;
 		assertAt(zombie, layer.getWidth() / 2f, layer.getHeight() / 2f);
 		int zombieWidth = BitmapFactory.decodeResource(editor.getResources(), R.drawable.zombie_37).getWidth();
