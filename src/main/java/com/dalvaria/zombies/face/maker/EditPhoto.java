@@ -235,7 +235,7 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 				// needs a save first.
 				if(outputFile != null)
 				{	
-					Uri imageUri = Uri.parse(outputFile.getAbsolutePath());
+					Uri imageUri = Uri.fromFile(outputFile);
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
 					shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);

@@ -2,6 +2,7 @@ package com.dalvaria.zombies.face.maker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,7 +218,7 @@ public class EditPhotoTest {
 	}
 
 	@Test
-	public void shareNeedsSaveThenSendsSavedImage() {
+	public void shareNeedsSaveThenSendsSavedImage() throws Exception {
 		editor.findViewById(R.id.btn_share).performClick();
 		assertEquals("Save image first", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(editor).getNextStartedActivity());
@@ -228,7 +229,9 @@ public class EditPhotoTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.parse(saved.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(saved.getPath(), stream.getPath());
+		assertNotNull(BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(stream)));
 	}
 
 	@Test
