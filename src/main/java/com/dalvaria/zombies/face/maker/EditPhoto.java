@@ -312,8 +312,9 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			// Removes the cropped file received from MainActivity. Failures are ignored.
-			if (tempFile.exists()) {
+			// Removes the cropped file received from MainActivity, unless the screen is only
+			// recreated, as on rotation. Failures are ignored.
+			if (!isChangingConfigurations() && tempFile.exists()) {
 				tempFile.delete();
 			}
 			stickers.clear();

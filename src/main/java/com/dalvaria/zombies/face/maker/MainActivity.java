@@ -38,6 +38,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		galleryButton = (ImageButton) findViewById(R.id.btn_gallery);
 		galleryButton.setOnClickListener(this);
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A screen recreated while the gallery or crop is open gets the result in a new instance.
+		outState.putSerializable("tempFile", tempFile);
 	}
 
 	@Override
@@ -137,8 +147,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		try {
 			// If the gallery was never opened, tempFile is null, and the resulting exception is
-			// swallowed here.
-			if (tempFile.exists()) {
+			// swallowed here. A screen that is only recreated, as on rotation, keeps the file.
+			if (!isChangingConfigurations() && tempFile.exists()) {
 				tempFile.delete();
 			}
 		} catch (Exception e) {

@@ -111,6 +111,10 @@ public class EditPhotoTest {
 		assertEquals(screenWidth, square.getWidth());
 		assertEquals(screenWidth, square.getHeight());
 		assertEquals((parent.getHeight() - screenWidth) / 2, square.getTop());
+
+		// The screen turns: the new editor still shows the photo.
+		controller.recreate();
+		assertNotNull(((BitmapDrawable) ((android.widget.ImageView) controller.get().findViewById(R.id.mainImgview)).getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,11 +49,11 @@ public class MainActivityTest {
 	}
 
 	/** MainActivity as the launcher starts it, from the manifest's MAIN/LAUNCHER entry. */
-	static MainActivity launch() {
+	static ActivityController<MainActivity> launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
 	}
 
 	static void setNetwork(NetworkInfo.State state) {
@@ -83,13 +84,13 @@ public class MainActivityTest {
 
 	/** The whole hand-off: launch, pick, crop; returns the intent that opens EditPhoto. */
 	static Intent openEditor() {
-		MainActivity main = launch();
+		MainActivity main = launch().get();
 		return crop(main, pickPhoto(main));
 	}
 
 	@Test
 	public void startShowsGalleryButtonFullScreen() {
-		MainActivity main = launch();
+		MainActivity main = launch().get();
 		ImageButton gallery = (ImageButton) main.findViewById(R.id.btn_gallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertTrue(gallery.getWidth() > 0 && gallery.getDrawable() != null);
@@ -99,7 +100,7 @@ public class MainActivityTest {
 
 	@Test
 	public void galleryPicksOnlyWithConnectedNetwork() {
-		MainActivity main = launch();
+		MainActivity main = launch().get();
 		View gallery = main.findViewById(R.id.btn_gallery);
 		setNetwork(null);
 		gallery.performClick();
@@ -116,7 +117,8 @@ public class MainActivityTest {
 
 	@Test
 	public void pickedPhotoIsCroppedSquareAndOpensEditor() {
-		MainActivity main = launch();
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = controller.get();
 		Intent cropIntent = pickPhoto(main);
 		String path = cropIntent.getStringExtra("image-path");
 		assertEquals(CropImage.class.getName(), cropIntent.getComponent().getClassName());
@@ -130,11 +132,19 @@ public class MainActivityTest {
 		Bitmap cropped = BitmapFactory.decodeFile(path);
 		assertEquals(100, cropped.getWidth());
 		assertEquals(100, cropped.getHeight());
+
+		// The screen turns while the crop is open: a new MainActivity takes the result.
+		cropIntent = pickPhoto(main);
+		ShadowActivity crop = shadowOf(Robolectric.buildActivity(CropImage.class, cropIntent).setup().get());
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(cropIntent, crop.getResultCode(), crop.getResultIntent());
+		assertEquals(path, shadowOf(controller.get()).getNextStartedActivity().getStringExtra("ImageUri"));
+		assertEquals(100, BitmapFactory.decodeFile(path).getWidth());
 	}
 
 	@Test
 	public void cancelledPickOrCropStartsNothing() {
-		MainActivity main = launch();
+		MainActivity main = launch().get();
 		main.findViewById(R.id.btn_gallery).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
