@@ -30,7 +30,6 @@ import com.dalvaria.zombies.face.maker.photosortr.PhotoSortrView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,8 +116,8 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			tempFile = new File(storageDir + "/" + getString(R.string.app_name) + "/temp/", "TEMP_PHOTO_FILE_NAME"+ 1);
 			try {
-				new FileOutputStream(tempFile);
-			} catch (FileNotFoundException e) {
+				new FileOutputStream(tempFile).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// tempFile now points at the path MainActivity passed in "ImageUri", so the launching
@@ -140,13 +139,16 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 	private static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
 		OutputStream out = new FileOutputStream(dst);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	@Override
@@ -173,13 +175,16 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 				// covers the whole photo area.
 				photoLayout.layout(0, 0, width, height);
 				Bitmap bmcanvas = photoLayout.getDrawingCache(true);
+				boolean saved = true;
 				try {
-					// The composed image is first written as a JPEG at quality 90 into tempFile
-					// and then copied to outputFile below.
+					// The composed image is first written as a PNG into tempFile and then copied
+					// to outputFile below.
 					FileOutputStream out = new FileOutputStream(tempFile);
-					bmcanvas.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				} catch (FileNotFoundException e) {
+					bmcanvas.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					saved = false;
 				}
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -196,18 +201,19 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					outputFile = new File(storageDir + "/" + getString(R.string.app_name) + "/Zombies_"+ count + ".png");
 					try {
-						new FileOutputStream(outputFile);
-					} catch (FileNotFoundException e) {
+						new FileOutputStream(outputFile).close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
-					outputFile = new File(getFilesDir(), "Zombies_");
+					outputFile = new File(getFilesDir(), "Zombies_" + count + ".png");
 				}
 
 				try {
 					copyFile(tempFile, outputFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					saved = false;
 				}
 				// Restores the square screenWidth by screenWidth layout centred in its parent, as
 				// onStart does. The -1 is RelativeLayout.TRUE.
@@ -226,7 +232,7 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 							});
 				} catch (Exception e) {
 				}						
-				Toast.makeText(getApplicationContext(),"changes are saved successfully", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), saved ? "changes are saved successfully" : "changes could not be saved", Toast.LENGTH_SHORT).show();
 				
 			break;
 			case R.id.btn_share:

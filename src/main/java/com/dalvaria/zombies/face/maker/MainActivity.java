@@ -96,9 +96,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// first. Any failure is logged, and no crop starts.
 				InputStream in = resolver.openInputStream(data.getData());
 				FileOutputStream out = new FileOutputStream(tempFile);
-				copyStream(in, out);
-				out.close();
-				in.close();
+				try {
+					copyStream(in, out);
+				} finally {
+					out.close();
+					in.close();
+				}
 				startCrop();
 			} catch (Exception e) {
 				Log.e("MainActivity", "Error while creating temp file", e);
