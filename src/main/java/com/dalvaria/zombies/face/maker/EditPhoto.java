@@ -216,9 +216,9 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 					saved = false;
 				}
 				// Restores the square screenWidth by screenWidth layout centred in its parent, as
-				// onStart does. The -1 is RelativeLayout.TRUE.
+				// onStart does.
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				photoLayout.setLayoutParams(layoutParams);
 				photoLayout.setDrawingCacheEnabled(false);
 				Toast.makeText(this,"Save to : " + storageDir,Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 		// Forces the photo area to be a centred square with the screen width as its side. For
 		// example, a 720-pixel-wide screen gives 720x720.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth , screenWidth);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		photoLayout.setLayoutParams(layoutParams);
 	}
 
@@ -349,10 +349,10 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 	{
 		// Maps progress to alpha by dividing by 1000. For example, progress 500 gives 0.5, and
 		// full opacity needs progress 1000.
-		float nValue = (float) ((float)progress / (float)1000);
+		float alpha = progress / 1000f;
 		try
 		{
-			photoSortView.setAlpha(nValue);				
+			photoSortView.setAlpha(alpha);				
 		}
 		catch(Exception e){}
 	}
