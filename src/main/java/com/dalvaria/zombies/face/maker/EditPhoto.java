@@ -114,7 +114,7 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 		String storageDir = Environment.getExternalStorageDirectory().toString();
 		new File(storageDir + "/" + getString(R.string.app_name) + "/temp").mkdirs();
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			tempFile = new File(storageDir + "/" + getString(R.string.app_name) + "/temp/", "TEMP_PHOTO_FILE_NAME"+ 1);
+			tempFile = new File(storageDir + "/" + getString(R.string.app_name) + "/temp/", "TEMP_PHOTO_FILE_NAME1");
 			try {
 				new FileOutputStream(tempFile).close();
 			} catch (IOException e) {
@@ -128,7 +128,7 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 		} else {
 			// When storage is not mounted, no photo is decoded, and saving composes into this
 			// app-private file instead.
-			tempFile = new File(getFilesDir(), "Ghost_in_photo_" + 1 + ".jpg");
+			tempFile = new File(getFilesDir(), "Ghost_in_photo_1.jpg");
 		}
 
 	}
@@ -259,7 +259,6 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			Bitmap bitmap = null;
 			try {
 				switch (requestCode) {
 					case 1:
@@ -269,7 +268,7 @@ public class EditPhoto extends Activity implements View.OnClickListener, SeekBar
 						// position or missing extras throws, and the catch below silently drops
 						// it.
 						int pos = data.getExtras().getInt("result");
-						bitmap = BitmapFactory.decodeResource(getResources(), zombieIds[pos]);
+						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), zombieIds[pos]);
 						stickers.add(new BitmapSticker(bitmap));
 						// The full sticker list is passed on every addition, including the
 						// stickers added before.

@@ -62,8 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_gallery:
 			// When isConnected reports false, the gallery button does nothing.
-			boolean networkStatus = ComConnectin.isConnected(this);
-			if (networkStatus) {
+			if (ComConnectin.isConnected(this)) {
 				String storageDir = Environment.getExternalStorageDirectory().toString();
 				new File(storageDir + "/" + getString(R.string.app_name) + "/temp").mkdirs();
 				// tempFile is the copy target, the crop input, and the path later handed to
@@ -135,8 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void startCrop() {
-		Intent intent = null;
-		intent = new Intent(MainActivity.this, CropImage.class);
+		Intent intent = new Intent(MainActivity.this, CropImage.class);
 		intent.putExtra("image-path", tempFile.getPath());
 		intent.putExtra("scale", true);
 		// An aspect of 3:3 gives a square crop, matching the square photo layout in EditPhoto.

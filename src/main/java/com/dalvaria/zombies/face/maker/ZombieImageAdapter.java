@@ -39,9 +39,8 @@ public final class ZombieImageAdapter extends BaseAdapter {
 
 	// Create a new ImageView for each item referenced by the Adapter
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageView;
 		// convertView is never reused, so every call builds a new ImageView.
-		imageView = new ImageView(this.context);
+		ImageView imageView = new ImageView(this.context);
 		imageView.setImageResource(zombieImages[position]);
 		// Image scale type
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
